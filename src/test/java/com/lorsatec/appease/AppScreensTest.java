@@ -48,7 +48,7 @@ public class AppScreensTest {
     }
 
     /** Opens the screen that the sheet's row starts for the app at index, as the app does. */
-    private <T extends AppCompatActivity> RecyclerView open(Class<T> screen, int index, int row) {
+    private <T extends AppCompatActivity> T open(Class<T> screen, int index, int row) {
         MainActivity main = Device.launch().get();
         Device.idle();
         Device.tap(main.findViewById(R.id.apps_recycler_view), index);
@@ -57,8 +57,7 @@ public class AppScreensTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         Device.idle();
-        return activity.findViewById(screen == PermissionsActivity.class
-                ? R.id.permissions_recycler_view : R.id.app_activities_recycler_view);
+        return activity;
     }
 
     private static int markerVisibility(RecyclerView list, int index) {
@@ -67,7 +66,8 @@ public class AppScreensTest {
 
     @Test
     public void activitiesAreListedWithTheLaunchMarkerAndShared() {
-        RecyclerView list = open(AppActivitiesActivity.class, 1, R.id.app_activities);
+        AppActivitiesActivity activity = open(AppActivitiesActivity.class, 1, R.id.app_activities);
+        RecyclerView list = activity.findViewById(R.id.app_activities_recycler_view);
         assertEquals(Arrays.asList("org.example.notes.Main", "org.example.notes.Editor", "org.example.notes.About"),
                 Device.texts(list, R.id.activity_name));
         assertEquals(View.VISIBLE, markerVisibility(list, 0));
@@ -75,7 +75,7 @@ public class AppScreensTest {
         assertNotNull(((ImageView) list.getChildAt(1).findViewById(R.id.activity_app_icon)).getDrawable());
 
         Device.tap(list, 1);
-        Intent chooser = shadowOf((AppCompatActivity) list.getContext()).getNextStartedActivity();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("Share activity name", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("org.example.notes.Editor", send.getStringExtra(Intent.EXTRA_TEXT));
@@ -83,14 +83,16 @@ public class AppScreensTest {
 
     @Test
     public void appWithoutLauncherHasNoMarker() {
-        RecyclerView list = open(AppActivitiesActivity.class, 2, R.id.app_activities);
+        RecyclerView list = open(AppActivitiesActivity.class, 2, R.id.app_activities)
+                .findViewById(R.id.app_activities_recycler_view);
         assertEquals(Arrays.asList("org.example.service.Setup"), Device.texts(list, R.id.activity_name));
         assertEquals(View.GONE, markerVisibility(list, 0));
     }
 
     @Test
     public void permissionsAreListedGrantedOrRequestedAndOpenAppInfo() {
-        RecyclerView list = open(PermissionsActivity.class, 1, R.id.app_permissions);
+        PermissionsActivity activity = open(PermissionsActivity.class, 1, R.id.app_permissions);
+        RecyclerView list = activity.findViewById(R.id.permissions_recycler_view);
         assertEquals(Arrays.asList("android.permission.CAMERA", "android.permission.INTERNET"),
                 Device.texts(list, R.id.permission_name));
         TextView requested = list.getChildAt(0).findViewById(R.id.permission_status);
@@ -101,7 +103,7 @@ public class AppScreensTest {
         assertEquals(Color.parseColor("#368276"), granted.getCurrentTextColor());
 
         Device.tap(list, 0);
-        Intent info = shadowOf((AppCompatActivity) list.getContext()).getNextStartedActivity();
+        Intent info = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
         assertEquals("package:org.example.notes", info.getDataString());
     }

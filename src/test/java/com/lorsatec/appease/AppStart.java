@@ -1,7 +1,5 @@
 package com.lorsatec.appease;
 
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorsatec.appease.activities.MainActivity;
@@ -9,6 +7,8 @@ import com.lorsatec.appease.activities.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /**
  * Starts the app in its host, Robolectric, on a device with a few apps installed, and prints what
@@ -25,10 +25,10 @@ public class AppStart {
         Device.idle();
         System.out.println("== " + activity.getSupportActionBar().getTitle());
         RecyclerView list = activity.findViewById(R.id.apps_recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.app_name);
-            TextView packageName = list.getChildAt(i).findViewById(R.id.app_package_name);
-            System.out.println(name.getText() + "  (" + packageName.getText() + ")");
+        List<String> names = Device.texts(list, R.id.app_name);
+        List<String> packages = Device.texts(list, R.id.app_package_name);
+        for (int i = 0; i < names.size(); i++) {
+            System.out.println(names.get(i) + "  (" + packages.get(i) + ")");
         }
     }
 }

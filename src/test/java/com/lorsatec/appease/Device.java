@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * that starts MainActivity, and a finger that taps rows.
  */
 public final class Device {
-    public static final PausedExecutorService BACKGROUND = new PausedExecutorService();
+    private static final PausedExecutorService BACKGROUND = new PausedExecutorService();
 
     /** Installs an app; its first activity, if any, is its launcher. A null installer means none. */
     public static void install(String packageName, String label, boolean system, String installer,
