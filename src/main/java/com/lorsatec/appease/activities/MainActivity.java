@@ -344,12 +344,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * ACTION_DELETE is started only once the permission is granted. Otherwise the method only
-     * requests it, and the user has to tap uninstall again.
+     * ACTION_DELETE is started once the permission is granted, or at once below O where it does
+     * not exist. Otherwise the method only requests it, and the user has to tap uninstall again.
      */
     private void startUninstall(String packagename) {
         int canDelete = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.REQUEST_DELETE_PACKAGES);
-        if (canDelete == PackageManager.PERMISSION_DENIED) {
+        if (canDelete == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             handleUninstallPermission();
         } else {
             Uri packageUri = Uri.parse("package:" + packagename);
