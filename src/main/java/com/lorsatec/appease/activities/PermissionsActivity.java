@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
@@ -98,7 +99,7 @@ public class PermissionsActivity extends AppCompatActivity {
     }
 
     private void launchAppInfo(String packageName) {
-        final Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        final Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         // The "package:" URI tells the settings screen which app's details page to open.
         i.setData(Uri.parse("package:" + packageName));
