@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
             installedDate.setVisibility(View.GONE);
         } else {
             installedDate.setVisibility(View.VISIBLE);
-            installedDate.setText(setAppInstalledDate(appList.get(position).getInstalledDate()));
+            installedDate.setText(formatInstalledDate(appList.get(position).getInstalledDate()));
         }
 
         TextView updatedDate = bottomSheetDialogView.findViewById(R.id.dialog_app_updated_date);
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
             updatedDate.setVisibility(View.GONE);
         } else {
             updatedDate.setVisibility(View.VISIBLE);
-            updatedDate.setText(setAppUpdatedDate(appList.get(position).getUpdatedDate()));
+            updatedDate.setText(formatUpdatedDate(appList.get(position).getUpdatedDate()));
         }
 
         TextView versionName = bottomSheetDialogView.findViewById(R.id.dialog_app_version_name);
@@ -546,14 +546,14 @@ public class MainActivity extends AppCompatActivity {
         return updatedDate;
     }
 
-    private String setAppInstalledDate(long installedDate) {
+    private String formatInstalledDate(long installedDate) {
         // Uses the default locale's date style, without a time, for example a date only with no
         // hours.
         String installDate = DateFormat.getDateInstance().format(new Date(installedDate));
         return "Installed Date: " + installDate;
     }
 
-    private String setAppUpdatedDate(long updatedDate) {
+    private String formatUpdatedDate(long updatedDate) {
         String updateDate = DateFormat.getDateInstance().format(new Date(updatedDate));
         return "Updated Date: " + updateDate;
     }
