@@ -79,8 +79,7 @@ public class PermissionsActivity extends AppCompatActivity {
             // describes the same permission in both arrays.
             for (int i = 0; i < packageInfo.requestedPermissions.length; i++) {
                 boolean isGranted = (packageInfo.requestedPermissionsFlags[i] & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0;
-                AppPermissions singlePermissionInfo = new AppPermissions(packageInfo.requestedPermissions[i], isGranted);
-                appPermissionsArrayList.add(singlePermissionInfo);
+                appPermissionsArrayList.add(new AppPermissions(packageInfo.requestedPermissions[i], isGranted));
             }
         } catch (Exception e) {
             e.printStackTrace();
