@@ -547,8 +547,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private String formatInstalledDate(long installedDate) {
-        // Uses the default locale's date style, without a time, for example a date only with no
-        // hours.
+        // Uses the default locale's date style, without a time.
         String installDate = DateFormat.getDateInstance().format(new Date(installedDate));
         return "Installed Date: " + installDate;
     }
