@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
     private void bindAndShowDialog(final int position, boolean isSystemApp) {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(MainActivity.this, R.style.BottomSheetDialogTheme);
         View bottomSheetDialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_bottom_sheet,
-                (LinearLayout) findViewById(R.id.bottomSheetContainer));
+                findViewById(R.id.bottomSheetContainer));
 
         RoundedImageView icon = bottomSheetDialogView.findViewById(R.id.dialog_app_icon);
         icon.setImageDrawable(appList.get(position).getAppIcon());
@@ -413,10 +413,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public boolean getPlayStoreStatus(String packageName) {
-        Context context = getApplicationContext();
         // The installer name is null for packages with no recorded installer. equals then returns
         // false, so those count as non-Play Store apps.
-        String installer = context.getPackageManager().getInstallerPackageName(packageName);
+        String installer = getApplicationContext().getPackageManager().getInstallerPackageName(packageName);
         return "com.android.vending".equals(installer);
     }
 
@@ -509,11 +508,11 @@ public class MainActivity extends AppCompatActivity {
         try {
             final PackageManager pm = getPackageManager();
             Intent intent = pm.getLaunchIntentForPackage(packageName);
-            final List<ResolveInfo> appList = pm.queryIntentActivities(intent, 0);
+            final List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
 
             // The first resolved activity is taken as the launch activity.
-            if (appList != null)
-                launchActivityName = appList.get(0).activityInfo.name;
+            if (resolveInfos != null)
+                launchActivityName = resolveInfos.get(0).activityInfo.name;
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
